@@ -20,6 +20,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager.RemoteUserInfo;
 import android.media.session.PlaybackState;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -89,9 +90,13 @@ public class MediaAppTest {
         return ((PlaybackState) session.get("setPlaybackState")).getState();
     }
 
-    void dispatch(String control) {
+    /** A control from another app, with the media-button intent that carries it, if any. */
+    void dispatch(String control, Intent... mediaButton) {
+        ClassParameter<RemoteUserInfo> user =
+            ClassParameter.from(RemoteUserInfo.class, new RemoteUserInfo("am750.app", 1, 1));
         ReflectionHelpers.callInstanceMethod(DartSide.service.get().mediaSession.a, control,
-            ClassParameter.from(RemoteUserInfo.class, new RemoteUserInfo("am750.app", 1, 1)));
+            mediaButton.length == 0 ? new ClassParameter<?>[] {user}
+                : new ClassParameter<?>[] {user, ClassParameter.from(Intent.class, mediaButton[0])});
         shadowOf(getMainLooper()).idle();
     }
 
@@ -175,7 +180,8 @@ public class MediaAppTest {
     public void sessionControlsPlayPauseAndStop() {
         service();
         audio("play", item("Radio", HLS));
-        dispatch("dispatchPause");
+        dispatch("dispatchMediaButton", new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
+            Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
         assertEquals(PAUSED, state());
         assertEquals(PlaybackState.STATE_PAUSED, sessionState());
         dispatch("dispatchPlay");

@@ -38,8 +38,14 @@ public class DartSide {
         System.exit(JUnitCore.runClasses(DartSide.class).wasSuccessful() ? 0 : 1);
     }
 
-    /** Launches the app, lets the device's player accept any url and listens as the Dart side. */
+    /**
+     * Launches the app as a fresh process (the app's statics at their start values), lets the
+     * device's player accept any url and listens as the Dart side.
+     */
     static void launch() {
+        MediaService.player = null;
+        MediaService.mediaData = null;
+        MainActivity.pipEnabled = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         toDart.clear();
         service = null;

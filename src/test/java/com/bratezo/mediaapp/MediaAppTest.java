@@ -51,9 +51,6 @@ public class MediaAppTest {
 
     @Before
     public void launch() {
-        MediaService.player = null;
-        MediaService.mediaData = null;
-        MainActivity.pipEnabled = false;
         DartSide.launch();
     }
 

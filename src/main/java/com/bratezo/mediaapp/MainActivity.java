@@ -54,6 +54,7 @@ public final class MainActivity extends e_2 {
                 // Dart must send a non-null boolean, because a null argument fails when unboxed.
                 pipEnabled = (boolean) methodCall.b();
             }
+            result.b(null);
         });
         audioChannel = new j_2(flutterEngine.i().k(),"com.bratezo.mediaplayer/audio");
         audioChannel.e((methodCall, result) -> {

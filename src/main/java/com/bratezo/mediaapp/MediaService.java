@@ -209,13 +209,13 @@ public class MediaService extends Service {
         requestAudioFocus();
         updateMediaSession();
         if(player == null) {
-            // Built once and reused for later PLAY commands. A playback error reruns this whole
-            // method with the current mediaData.
+            // Built once and reused for later PLAY commands. A playback error stops playback, as
+            // preparing the same source again would fail again.
             player = new l2.b(this).z();
             player.m0(new y1.e_2() {
                 @Override
                 public void C(v1 error) {
-                    playFromCallback(MediaService.this);
+                    stopFromCallback(MediaService.this);
                 }
             });
             Analytics.notifyUxActive();
@@ -241,38 +241,38 @@ public class MediaService extends Service {
     }
 
     public final void requestAudioFocus() {
+        if(focusListener == null) {
+            focusListener = new AudioManager.OnAudioFocusChangeListener() {
+                public void onAudioFocusChange(int focusChange) {
+                    // Ignore callbacks from a listener that is no longer the active one
+                    if (this != focusListener) {
+                        return;
+                    }
+                    switch (focusChange) {
+                        // On regaining focus, volume goes back to full and playback
+                        // resumes. Permanent loss stops everything, ducking drops volume
+                        // to 0.1 and a transient loss mutes it.
+                        case AudioManager.AUDIOFOCUS_GAIN:
+                            restoreFullVolumeFromFocus(MediaService.this);
+                            resumeFromCallback(MediaService.this);
+                            break;
+                        case AudioManager.AUDIOFOCUS_LOSS:
+                            stopFromCallback(MediaService.this);
+                            break;
+                        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                            setVolumeFromFocus(MediaService.this, false);
+                            break;
+                        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                            setVolumeFromFocus(MediaService.this, true);
+                            break;
+                    }
+                }
+            };
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The request and listener are built once and reused until stopPlayback clears them,
             // so repeated calls re-request the same focus.
             if(audioFocusRequest == null) {
-                if(focusListener == null) {
-                    focusListener = new AudioManager.OnAudioFocusChangeListener() {
-                        public void onAudioFocusChange(int focusChange) {
-                            // Ignore callbacks from a listener that is no longer the active one
-                            if (this != focusListener) {
-                                return;
-                            }
-                            switch (focusChange) {
-                                // On regaining focus, volume goes back to full and playback
-                                // resumes. Permanent loss stops everything, ducking drops volume
-                                // to 0.1 and a transient loss mutes it.
-                                case AudioManager.AUDIOFOCUS_GAIN:
-                                    restoreFullVolumeFromFocus(MediaService.this);
-                                    resumeFromCallback(MediaService.this);
-                                    break;
-                                case AudioManager.AUDIOFOCUS_LOSS:
-                                    stopFromCallback(MediaService.this);
-                                    break;
-                                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                                    setVolumeFromFocus(MediaService.this, false);
-                                    break;
-                                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                                    setVolumeFromFocus(MediaService.this, true);
-                                    break;
-                            }
-                        }
-                    };
-                }
                 audioFocusRequest = new AudioFocusRequest
                     .Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setOnAudioFocusChangeListener(focusListener)
@@ -359,6 +359,8 @@ public class MediaService extends Service {
                 audioManager.abandonAudioFocusRequest(audioFocusRequest);
             }
             audioFocusRequest = null;
+        } else if (focusListener != null) {
+            audioManager.abandonAudioFocus(focusListener);
         }
         // Clearing the listener makes the identity guard in the old listener ignore late
         // callbacks. The next requestAudioFocus builds a new listener and request.

@@ -20,6 +20,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager.RemoteUserInfo;
 import android.media.session.PlaybackState;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -211,6 +212,15 @@ public class MediaAppTest {
         assertNotSame(first, shadowOf(audioManager).getLastAudioFocusRequest().listener);
         first.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(STARTED, state());
+
+        audio("stop", null);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        audio("play", item("Radio", HLS));
+        AudioManager.OnAudioFocusChangeListener old =
+            shadowOf(audioManager).getLastAudioFocusRequest().listener;
+        old.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertNull(MediaService.player);
+        assertSame(old, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -223,14 +233,13 @@ public class MediaAppTest {
     }
 
     @Test
-    public void playbackErrorStartsTheSameItemAgain() {
+    public void playbackErrorStopsAndTellsDart() {
         audio("play", item("Radio", HLS));
-        l2 player = MediaService.player;
-        shadowOf(player.a).invokeErrorListener(1, 0);
+        shadowOf(MediaService.player.a).invokeErrorListener(1, 0);
         shadowOf(getMainLooper()).idle();
-        assertSame(player, MediaService.player);
-        assertEquals(STARTED, state());
-        assertEquals(Uri.parse(HLS), shadowOf(player.a).getSourceUri());
+        assertNull(MediaService.player);
+        assertEquals(List.of("stopped"), DartSide.toDart);
+        assertNull(DartSide.notification());
     }
 
     @Test

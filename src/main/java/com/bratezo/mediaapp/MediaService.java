@@ -23,11 +23,11 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
+
 import com.comscore.Analytics;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-
-import e.f.f.f_2;
-import e.m.l.c;
 
 import f.c.a.b.d3.v;
 import f.c.a.b.l2;
@@ -77,8 +77,8 @@ public class MediaService extends Service {
     public void onCreate() {
         super.onCreate();
         mediaSession = new MediaSessionCompat(getApplication(), sessionTag);
-        mediaSession.e(new MSCallback());
-        mediaSession.i(
+        mediaSession.setCallback(new MSCallback());
+        mediaSession.setSessionActivity(
             PendingIntent.getActivity(
                 this,
                 0,
@@ -96,7 +96,7 @@ public class MediaService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mediaSession.d();
+        mediaSession.release();
         unregisterReceiver(noisyReceiver);
         stopPlayback();
     }
@@ -150,36 +150,36 @@ public class MediaService extends Service {
             new Intent(this, MainActivity.class),
             PendingIntent.FLAG_IMMUTABLE
         );
-        f_2.a stopAction = new f_2.a.a_2(
+        NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(
             R.mipmap.baseline_stop_white_24dp,
             stopLabel,
             createActionIntent("STOP")
-        ).a();
-        f_2.a playAction = new f_2.a.a_2(
+        ).build();
+        NotificationCompat.Action playAction = new NotificationCompat.Action.Builder(
             R.mipmap.baseline_play_arrow_white_24dp,
             playLabel,
             createActionIntent("RESUME")
-        ).a();
-        f_2.a pauseAction = new f_2.a.a_2(
+        ).build();
+        NotificationCompat.Action pauseAction = new NotificationCompat.Action.Builder(
             R.mipmap.baseline_pause_white_24dp,
             pauseLabel,
             createActionIntent("PAUSE")
-        ).a();
-        c mediaStyle = new c();
-        mediaStyle.r(mediaSession.b());
-        mediaStyle.s(0, 1);
-        f_2.e_2 notification = new f_2.e_2(this, channelId);
-        notification.A(mediaStyle);
-        notification.b(stopAction);
-        notification.b(player.w0() ? pauseAction : playAction);
-        notification.o("Reproduciendo");
-        notification.n((String) mediaData.get("name"));
-        notification.y(player.w0() ? R.mipmap.baseline_play_arrow_white_24dp : R.mipmap.baseline_pause_white_24dp);
-        notification.k(channelId);
-        notification.m(pendingIntent);
-        notification.z(null);
+        ).build();
+        MediaStyle mediaStyle = new MediaStyle();
+        mediaStyle.setMediaSession(mediaSession.getSessionToken());
+        mediaStyle.setShowActionsInCompactView(0, 1);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channelId);
+        notification.setStyle(mediaStyle);
+        notification.addAction(stopAction);
+        notification.addAction(player.w0() ? pauseAction : playAction);
+        notification.setContentTitle("Reproduciendo");
+        notification.setContentText((String) mediaData.get("name"));
+        notification.setSmallIcon(player.w0() ? R.mipmap.baseline_play_arrow_white_24dp : R.mipmap.baseline_pause_white_24dp);
+        notification.setChannelId(channelId);
+        notification.setContentIntent(pendingIntent);
+        notification.setSound(null);
         // Id 1 is reused, so each call replaces the same notification instead of adding one.
-        startForeground(1, notification.c());
+        startForeground(1, notification.build());
     }
 
     public final PendingIntent createActionIntent(String action) {
@@ -298,10 +298,10 @@ public class MediaService extends Service {
     }
 
     public final void updateMediaSession() {
-        PlaybackStateCompat.d_2 stateBuilder = new PlaybackStateCompat.d_2();
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         // All three actions are always advertised, so controllers keep every button whatever the
         // state.
-        stateBuilder.b(PlaybackStateCompat.ACTION_PAUSE |
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_PAUSE |
                 PlaybackStateCompat.ACTION_STOP |
                 PlaybackStateCompat.ACTION_PLAY);
         int state;
@@ -312,23 +312,23 @@ public class MediaService extends Service {
                     ? PlaybackStateCompat.STATE_PLAYING
                     : PlaybackStateCompat.STATE_PAUSED;
         }
-        stateBuilder.c(state, 0, 1);
-        mediaSession.h(stateBuilder.a());
+        stateBuilder.setState(state, 0, 1);
+        mediaSession.setPlaybackState(stateBuilder.build());
         MediaMetadataCompat metadata;
         // With no mediaData, null is passed, so no title or artwork is shown.
         if (mediaData == null) {
             metadata = null;
         } else {
-            MediaMetadataCompat.b metadataBuilder = new MediaMetadataCompat.b();
-            metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_ARTIST, "Reproduciendo");
-            metadataBuilder.c(
+            MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Reproduciendo");
+            metadataBuilder.putString(
                 MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,
                 (String) mediaData.get("banner")
             );
-            metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_TITLE, (String) mediaData.get("name"));
-            metadata = metadataBuilder.a();
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, (String) mediaData.get("name"));
+            metadata = metadataBuilder.build();
         }
-        mediaSession.g(metadata);
+        mediaSession.setMetadata(metadata);
     }
 
     public final void restoreFullVolume() {
@@ -369,10 +369,10 @@ public class MediaService extends Service {
         stopForeground(true);
     }
 
-    private class MSCallback extends MediaSessionCompat.b {
+    private class MSCallback extends MediaSessionCompat.Callback {
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
             // With no player, play from the session runs the full start sequence using the last
             // mediaData.
             if(player == null) {
@@ -383,26 +383,26 @@ public class MediaService extends Service {
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
             pauseFromCallback(MediaService.this);
         }
 
         @Override
-        public void C() {
-            super.C();
+        public void onStop() {
+            super.onStop();
             stopFromCallback(MediaService.this);
         }
 
         @Override
-        public void k(String query, Bundle extras) {
-            super.k(query, extras);
+        public void onPlayFromSearch(String query, Bundle extras) {
+            super.onPlayFromSearch(query, extras);
             Log.d("examplesoft", "onPlayFromSearch");
         }
 
         @Override
-        public void d(String command, Bundle extras, ResultReceiver cb) {
-            super.d(command, extras, cb);
+        public void onCommand(String command, Bundle extras, ResultReceiver cb) {
+            super.onCommand(command, extras, cb);
             Log.d("examplesoft", "onCommand");
         }
     }

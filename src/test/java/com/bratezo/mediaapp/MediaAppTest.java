@@ -78,7 +78,7 @@ public class MediaAppTest {
     /** Starts the service first; its framework session's binder, a null proxy here, records. */
     MediaService service() {
         DartSide.service = Robolectric.buildService(MediaService.class).create();
-        ReflectionHelpers.setField(DartSide.service.get().mediaSession.a, "mBinder",
+        ReflectionHelpers.setField(DartSide.service.get().mediaSession.getMediaSession(), "mBinder",
             Proxy.newProxyInstance(ISession.class.getClassLoader(), new Class<?>[] {ISession.class},
                 (proxy, method, args) -> session.put(method.getName(), args == null ? null : args[0])));
         return DartSide.service.get();
@@ -92,7 +92,7 @@ public class MediaAppTest {
     void dispatch(String control, Intent... mediaButton) {
         ClassParameter<RemoteUserInfo> user =
             ClassParameter.from(RemoteUserInfo.class, new RemoteUserInfo("am750.app", 1, 1));
-        ReflectionHelpers.callInstanceMethod(DartSide.service.get().mediaSession.a, control,
+        ReflectionHelpers.callInstanceMethod(DartSide.service.get().mediaSession.getMediaSession(), control,
             mediaButton.length == 0 ? new ClassParameter<?>[] {user}
                 : new ClassParameter<?>[] {user, ClassParameter.from(Intent.class, mediaButton[0])});
         shadowOf(getMainLooper()).idle();
